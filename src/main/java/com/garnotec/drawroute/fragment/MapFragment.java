@@ -74,6 +74,8 @@ public class MapFragment
     
     // A recreated view brings a new GoogleMap, so every listener below has to be attached again to
     // this instance.
+    // The map fragment sits in this fragment's layout, so it is held by the child fragment manager.
+    this.supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.supportMapFragment);
     this.googleMap = this.supportMapFragment.getMap();
     if (this.adapter == null) {
       this.adapter = new GoogleMapsCursorAdapter(getView(), this.googleMap, null);

@@ -40,11 +40,11 @@ public abstract class ExportRouteRequest extends DrawRouteRequestTemplate {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		cursor.moveToFirst();
 		String shareCode = "";
 		if (!RouteUtils.isImportedFromWeb(cursor)) {
 			shareCode = RouteUtils.getShareCode(cursor);
 		}
-		cursor.moveToFirst();
 		putRequestParam("share", shareCode);
 		putRequestParam("routename", RouteUtils.getRouteName(cursor));
 		putRequestParam("markers", RouteUtils.getMarkers(cursor));
@@ -84,7 +84,7 @@ public abstract class ExportRouteRequest extends DrawRouteRequestTemplate {
 		}
 		
 		@Override
-		public void onFailure(Throwable e, String response) {
+		public void onFailure(String response, Throwable e) {
 			ExportRouteRequest.this.onFailure();
 		}
 

@@ -71,7 +71,7 @@ public abstract class ImportRouteRequest extends DrawRouteRequestTemplate {
 		}
 		
 		@Override
-		public void onFailure(Throwable e, String response) {
+		public void onFailure(String response, Throwable e) {
 			ImportRouteRequest.this.onFailure();
 		}
 

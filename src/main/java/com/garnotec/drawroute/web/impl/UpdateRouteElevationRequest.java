@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import hk.garbenia.android.utils.ConnectivityUtils;
 import hk.garbenia.android.web.AsyncHttpRequestTemplate;
 
 import org.json.JSONArray;
@@ -51,9 +50,7 @@ public abstract class UpdateRouteElevationRequest extends AsyncHttpRequestTempla
 	}
 	
 	public UpdateRouteElevationRequest execute() {
-		if (ConnectivityUtils.isConnected()) {
-			super.get();
-		}
+		super.get();
 		return this;
 	}
 	
@@ -87,7 +84,7 @@ public abstract class UpdateRouteElevationRequest extends AsyncHttpRequestTempla
 		}
 		
 		@Override
-		public void onFailure(Throwable e, String response) {
+		public void onFailure(Throwable e, JSONObject response) {
 			UpdateRouteElevationRequest.this.onFailure();
 		}
 
