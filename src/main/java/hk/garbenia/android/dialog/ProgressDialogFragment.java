@@ -15,7 +15,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		ProgressDialog progressDialog = new ProgressDialog(getActivity());
+		ProgressDialog progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setMessage(message);
 		return progressDialog;
