@@ -18,12 +18,10 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 import hk.garbenia.android.tools.GPSTracker;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Jobs 1 and 7 to 12: the main screen, its drawer of routes and the route menu. */
 @RunWith(RobolectricTestRunner.class)

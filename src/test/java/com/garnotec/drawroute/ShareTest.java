@@ -19,14 +19,12 @@ import com.garnotec.drawroute.stubs.StubServers;
 
 import hk.garbenia.android.utils.MultiMediaUtils;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 to 15: exporting a route to the share server, importing one back, and sharing its code. */
@@ -89,9 +87,12 @@ public class ShareTest {
 		assertEquals("Second", activity.getSupportActionBar().getTitle());
 
 		assertNotEquals(firstCode, export(activity));
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		importRoute(activity, firstCode, MainActivity.TAG_DIALOG_IMPORT_ROUTE_SUCCEED);
-		assertEquals("22.4,114.2", RouteUtils.getMarkers(App.routes()));
+		Cursor routes = App.routes();
+		while (!RouteUtils.isImportedFromWeb(routes)) {
+			routes.moveToNext();
+		}
+		assertEquals("22.4,114.2", RouteUtils.getMarkers(routes));
 	}
 
 	@Test
@@ -119,7 +120,6 @@ public class ShareTest {
 		App.seed("Walk", MARKERS, 100);
 		MainActivity_ activity = App.start();
 		String code = export(activity);
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		importRoute(activity, code, MainActivity.TAG_DIALOG_IMPORT_ROUTE_SUCCEED);
 
 		Cursor imported = App.routes();

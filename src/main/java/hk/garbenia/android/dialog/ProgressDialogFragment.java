@@ -40,15 +40,11 @@ public class ProgressDialogFragment extends DialogFragment {
 			return this;
 		}
 
-		/**
-		 * The fragment is added at once, so the caller can dismiss it even before the next frame.
-		 */
 		public ProgressDialogFragment show(FragmentManager manager, String tag) {
 			ProgressDialogFragment fragment = new ProgressDialogFragment();
 			fragment.message = message;
 			fragment.setCancelable(cancelable);
 			fragment.show(manager, tag);
-			manager.executePendingTransactions();
 			return fragment;
 		}
 	}

@@ -1,6 +1,8 @@
 package hk.garbenia.android.web;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -50,12 +52,17 @@ public abstract class AsyncHttpRequestTemplate {
 	}
 
 	/**
-	 * With no connection nothing is sent and onConnectionNotAvailable is called instead of
-	 * onPreExecute.
+	 * With no connection nothing is sent, and onConnectionNotAvailable is called instead of
+	 * onPreExecute; like the response callbacks, it comes later on the main thread.
 	 */
 	private boolean isReadyToSend() {
 		if (!ConnectivityUtils.isConnected()) {
-			onConnectionNotAvailable();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					onConnectionNotAvailable();
+				}
+			});
 			return false;
 		}
 		onPreExecute();
