@@ -3,7 +3,6 @@ package com.garnotec.drawroute;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -93,11 +92,6 @@ public class App {
 				DrawRouteContentProvider.CONTENT_URI_ROUTE, null, null, null, "timelastvisit DESC");
 		cursor.moveToFirst();
 		return cursor;
-	}
-
-	public static void update(int id, ContentValues values) {
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.update(DrawRouteContentProvider.getItemUri("route", id), values, null, null);
 	}
 
 	/**

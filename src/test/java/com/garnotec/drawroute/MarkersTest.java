@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.garnotec.drawroute.activity.MainActivity_;
 import com.garnotec.drawroute.activity.StreetViewActivity_;
@@ -25,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 6: drawing a route by tapping the map, and the rules of its markers. */
@@ -134,7 +136,7 @@ public class MarkersTest {
 		View lock = activity.findViewById(R.id.imageViewLock);
 		App.press(lock);
 		assertEquals("Markers locked", ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.ic_action_secure, shadowOf(((android.widget.ImageView) lock).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_action_secure, shadowOf(((ImageView) lock).getDrawable()).getCreatedFromResId());
 		App.tap(activity, 200, 200);
 		App.touch(activity, R.id.fragment_map_main, 100, 100, 150, 50);
 		assertEquals(1, stored().length);
@@ -142,7 +144,7 @@ public class MarkersTest {
 
 		App.press(lock);
 		assertEquals("Markers unlocked", ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.ic_action_not_secure, shadowOf(((android.widget.ImageView) lock).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_action_not_secure, shadowOf(((ImageView) lock).getDrawable()).getCreatedFromResId());
 		App.tap(activity, 200, 200);
 		assertEquals(2, stored().length);
 	}
@@ -213,7 +215,7 @@ public class MarkersTest {
 	@Test
 	public void tapAtMarkerLimitIsRefused() throws Exception {
 		StringBuilder markers = new StringBuilder(ROUTE);
-		for (int i = 2; i < activityLimit(); i++) {
+		for (int i = 2; i < markersLimit(); i++) {
 			markers.append("|22.3,114.13");
 		}
 		App.seed("Route", markers.toString(), 100);
@@ -221,10 +223,10 @@ public class MarkersTest {
 		App.tap(activity, 160, 250);
 
 		assertEquals("This route has reached its marker limit.", ShadowToast.getTextOfLatestToast());
-		assertEquals(activityLimit(), stored().length);
+		assertEquals(markersLimit(), stored().length);
 	}
 
-	private static int activityLimit() {
-		return org.robolectric.RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.route_markers_limit);
+	private static int markersLimit() {
+		return RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.route_markers_limit);
 	}
 }
