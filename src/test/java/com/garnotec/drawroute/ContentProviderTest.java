@@ -35,12 +35,14 @@ public class ContentProviderTest {
 		assertEquals(2, resolver.query(DrawRouteContentProvider.CONTENT_URI_ROUTE, null, null, null, null).getCount());
 
 		assertEquals(1, resolver.update(first, name("Renamed"), null, null));
-		assertEquals(0, resolver.update(second, name("Never"), "routename = ?", new String[] { "Other" }));
+		// a selection with OR stays within the item's id
+		assertEquals(0, resolver.update(second, name("Never"), "routename = ? OR routename = ?", new String[] { "Other", "Renamed" }));
 		Cursor cursor = resolver.query(first, null, null, null, null);
 		cursor.moveToFirst();
 		assertEquals(1, cursor.getCount());
 		assertEquals("Renamed", RouteUtils.getRouteName(cursor));
 
+		assertEquals(0, resolver.delete(second, "routename = ? OR routename = ?", new String[] { "Other", "Renamed" }));
 		assertEquals(1, resolver.delete(second, "routename = ?", new String[] { "Second" }));
 		assertEquals(1, resolver.update(DrawRouteContentProvider.CONTENT_URI_ROUTE, name("All"), null, null));
 		assertEquals(1, resolver.delete(DrawRouteContentProvider.CONTENT_URI_ROUTE, null, null));

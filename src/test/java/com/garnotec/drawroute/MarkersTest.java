@@ -147,6 +147,11 @@ public class MarkersTest {
 		assertEquals(R.drawable.ic_action_not_secure, shadowOf(((ImageView) lock).getDrawable()).getCreatedFromResId());
 		App.tap(activity, 200, 200);
 		assertEquals(2, stored().length);
+
+		((MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_map_main)).setIsEMarkersLocked(true);
+		assertEquals(R.drawable.ic_action_secure, shadowOf(((ImageView) lock).getDrawable()).getCreatedFromResId());
+		App.tap(activity, 150, 300);
+		assertEquals(2, stored().length);
 	}
 
 	@Test
@@ -203,11 +208,15 @@ public class MarkersTest {
 		App.seed("Route", ROUTE, 100);
 		MainActivity_ activity = App.start();
 		App.tap(activity, 160, 250);
+		App.tap(activity, 100, 300);
+		App.clickItem(markerMenu(activity, 160, 250), 0);
+		assertEquals(2, App.map(activity).getPolylines().size());
 		App.clickItem(markerMenu(activity, 250, 142), 0);
 
 		String[] markers = stored();
 		assertEquals(2, markers.length);
-		assertEquals(distanceTitle(markers), shadowOf(markerMenu(activity, 160, 250)).getTitle());
+		assertEquals(1, App.map(activity).getPolylines().size());
+		assertEquals(distanceTitle(markers), shadowOf(markerMenu(activity, 100, 300)).getTitle());
 		App.clickItem(App.dialog(activity, MapFragment.TAG_DIALOG_MARKER_MENU), 0);
 		assertEquals("22.300000,114.100000", RouteUtils.getMarkers(App.routes()));
 	}

@@ -61,6 +61,10 @@ public class StreetViewTest {
 		StreetViewActivity_ activity = openStreetView();
 		assertEquals(new LatLng(22.3, 114.1), pegman(activity).getPosition());
 		assertEquals(R.drawable.pegman_0, pegman(activity).getIcon().resourceId);
+		// a change to the route reloads the map, and the pegman stays on it
+		App.seed("Other", "", 50);
+		App.idle();
+		assertEquals(new LatLng(22.3, 114.1), pegman(activity).getPosition());
 		bridge(activity).onPageLoadFinished();
 		App.idle();
 		assertEquals("javascript:ctrl.setPov(0.000000, 0.000000)", shadowOf(page(activity)).getLastLoadedUrl());

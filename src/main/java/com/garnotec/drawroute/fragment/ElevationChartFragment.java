@@ -54,10 +54,11 @@ public class ElevationChartFragment
     private ProgressDialogFragment progressDialogFragment;
     private Cursor cursor;
     private ElevationChartEventListener listener;
-    private boolean isPageLoadFinished;
+    // Volatile: the page's bridge thread and the main thread each set one and read the other.
+    private volatile boolean isPageLoadFinished;
     private boolean ignoreCursorUpdate;
 
-    private String chartData;
+    private volatile String chartData;
 
     private float[][] markers;
     private float[] distances;

@@ -349,6 +349,7 @@ public class MapFragment
   public void setIsEMarkersLocked(boolean isLock)
   {
     this.adapter.setIsEMarkersLocked(isLock);
+    updateLock();
   }
   
   @ViewById

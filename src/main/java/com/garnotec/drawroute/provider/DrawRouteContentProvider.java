@@ -121,7 +121,7 @@ public class DrawRouteContentProvider extends ContentProvider {
 						"`%s` = %s", "_id", uri.getLastPathSegment()), null);
 			} else {
 				rowsUpdated = database.update(PATH_ROUTE, values, String.format(
-						"`%s` = %s AND %s", "_id",
+						"`%s` = %s AND (%s)", "_id",
 						uri.getLastPathSegment(), selection), selectionArgs);
 			}
 			break;
@@ -150,7 +150,7 @@ public class DrawRouteContentProvider extends ContentProvider {
 						"`%s` = %s", "_id", uri.getLastPathSegment()), null);
 			} else {
 				rowsDeleted = database.delete(PATH_ROUTE, String.format(
-						"`%s` = %s AND %s", "_id",
+						"`%s` = %s AND (%s)", "_id",
 						uri.getLastPathSegment(), selection), selectionArgs);
 			}
 			break;

@@ -79,6 +79,11 @@ public class InternalStorageUtils {
 	 * A missing file passes null to the decoder, which then yields null instead of a bitmap.
 	 */
 	public static Bitmap readBitmap(String folder, String filename) {
-		return BitmapFactory.decodeStream(readFile(folder, filename));
+		FileInputStream fileInputStream = readFile(folder, filename);
+		try {
+			return BitmapFactory.decodeStream(fileInputStream);
+		} finally {
+			IOUtils.closeQuietly(fileInputStream);
+		}
 	}
 }

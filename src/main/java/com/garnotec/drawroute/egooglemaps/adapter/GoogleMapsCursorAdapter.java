@@ -154,8 +154,11 @@ public class GoogleMapsCursorAdapter {
 
             // Clearing the map also removes km markers and the pegman from it, but eKMMarkers is
             // not cleared here; loadFromCursor rebuilds it from index 0, which removes the stale
-            // entries.
+            // entries. The pegman is put back as it stood.
             googleMap.clear();
+            if (pegman != null) {
+                pegman = new Pegman(googleMap, pegman.getPosition(), pegman.getHeading(), pegman.getPitch());
+            }
             eMarkers.clear();
             polylines.clear();
 
@@ -339,14 +342,14 @@ public class GoogleMapsCursorAdapter {
                     LatLng endPoint = nextMarker.getPosition();
                     float endDistance = nextMarker.getDistance();
 
-                    // Only kilometre boundaries between the two cumulative distances are counted,
-                    // floored to whole kilometres; e.g. start 2300 m, end 5700 m, interval 1000
+                    // Only interval boundaries between the two cumulative distances are counted,
+                    // floored to whole intervals; e.g. start 2300 m, end 5700 m, interval 1000
                     // gives 5000-2000=3000, so markers at 3000, 4000 and 5000 m.
-                    while (Math.floor(endDistance / 1000) * 1000 - Math.floor(startDistance / 1000) * 1000 >= interval) {
+                    while (Math.floor(endDistance / interval) * interval - Math.floor(startDistance / interval) * interval >= interval) {
                         // The target is the next interval step after the floored start, e.g.
                         // floor(2300/1000)*1000+1000 = 3000 m; the loop then restarts from this
                         // target so the next one is 4000 m.
-                        int targetDistance = (int) (Math.floor(startDistance / 1000) * 1000 + interval);
+                        int targetDistance = (int) (Math.floor(startDistance / interval) * interval + interval);
                         // Fraction of the segment where the target falls, e.g.
                         // (3000-2300)/(5700-2300) ≈ 0.206; the position is a straight lat/lng
                         // interpolation, not along the geodesic.
@@ -381,6 +384,9 @@ public class GoogleMapsCursorAdapter {
 
     public void removeAllEMarkers() {
         googleMap.clear();
+        if (pegman != null) {
+            pegman = new Pegman(googleMap, pegman.getPosition(), pegman.getHeading(), pegman.getPitch());
+        }
         eMarkers.clear();
         eKMMarkers.clear();
         polylines.clear();
@@ -512,8 +518,8 @@ public class GoogleMapsCursorAdapter {
             position = 0;
         }
 
-        // remove polylines from position onward
-        for (int i = position; polylines.size() > i; ) {
+        // remove polylines ending at position onward; polyline i-1 ends at marker i
+        for (int i = Math.max(position - 1, 0); polylines.size() > i; ) {
             Polyline polyline = polylines.get(i);
             polyline.remove();
             polylines.remove(i);
