@@ -254,7 +254,7 @@ public class GoogleMapsCursorAdapter {
 
         // update distances, polylines and km markers
         updateDistance(position);
-        joinMarker(position - 1);
+        joinMarker(position);
         generateKMEMarkers(position - 1);
 
         // Indices after the removed marker shifted down by one; snippets are rewritten to match.
