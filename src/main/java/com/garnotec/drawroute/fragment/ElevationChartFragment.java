@@ -21,6 +21,7 @@ import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.annotations.ViewById;
 import com.garnotec.drawroute.R;
 import com.garnotec.drawroute.provider.DrawRouteContentProvider;
+import com.garnotec.drawroute.provider.table.TableRoute;
 import com.garnotec.drawroute.provider.utils.RouteUtils;
 import com.garnotec.drawroute.web.impl.UpdateRouteElevationRequest;
 
@@ -125,7 +126,7 @@ public class ElevationChartFragment
                 null,
                 null,
                 null,
-                String.format("`%s` DESC", "timelastvisit"));
+                String.format("`%s` DESC", TableRoute.COLUMN_LAST_VISIT_UNIX_TIME));
 
         return loader;
     }
@@ -284,7 +285,7 @@ public class ElevationChartFragment
 
     public void writeToDatabase() {
         Uri itemUri = DrawRouteContentProvider.getItemUri(
-                "route",
+                DrawRouteContentProvider.PATH_ROUTE,
                 RouteUtils.getId(cursor));
 
         RouteUtils.ContentValuesBuilder builder = new RouteUtils.ContentValuesBuilder();

@@ -28,11 +28,13 @@ import com.googlecode.androidannotations.annotations.FragmentById;
 import com.googlecode.androidannotations.annotations.ViewById;
 import com.googlecode.androidannotations.annotations.res.IntegerRes;
 import com.garnotec.drawroute.R;
+import com.garnotec.drawroute.activity.StreetViewActivity;
 import com.garnotec.drawroute.activity.StreetViewActivity_;
 import com.garnotec.drawroute.egooglemaps.adapter.GoogleMapsCursorAdapter;
 import com.garnotec.drawroute.egooglemaps.marker.EMarker;
 import com.garnotec.drawroute.egooglemaps.marker.Pegman;
 import com.garnotec.drawroute.provider.DrawRouteContentProvider;
+import com.garnotec.drawroute.provider.table.TableRoute;
 import com.garnotec.drawroute.provider.utils.RouteUtils;
 
 import hk.garbenia.android.dialog.AlertDialogFragment;
@@ -101,7 +103,7 @@ public class MapFragment
     CursorLoader cursorLoader = new CursorLoader(getActivity(), 
         DrawRouteContentProvider.CONTENT_URI_ROUTE, null, 
         null, null, 
-        String.format("`%s` DESC", new Object[] { "timelastvisit" }));
+        String.format("`%s` DESC", new Object[] { TableRoute.COLUMN_LAST_VISIT_UNIX_TIME }));
     return cursorLoader;
   }
   
@@ -183,14 +185,14 @@ public class MapFragment
       public void onClick(DialogInterface dialog, int which)
       {
         Intent intent = new Intent(MapFragment.this.getActivity(), StreetViewActivity_.class);
-        intent.putExtra("Position", marker.getPosition());
-        intent.putExtra("DisplayMode", MapFragment.this.adapter.getDisplayMode());
+        intent.putExtra(StreetViewActivity.EXTRA_POSITION, marker.getPosition());
+        intent.putExtra(StreetViewActivity.EXTRA_DISPLAY_MODE, MapFragment.this.adapter.getDisplayMode());
         MapFragment.this.getActivity().startActivity(intent);
       }
-    }).setNegativeButton(17039360, null);
-    // Removal is offered only in display mode 0; other modes show just the distance and the street
+    }).setNegativeButton(android.R.string.cancel, null);
+    // Removal is offered only in custom-marker mode; km mode shows just the distance and the street
     // view option.
-    if (this.adapter.getDisplayMode() == 0)
+    if (this.adapter.getDisplayMode() == GoogleMapsCursorAdapter.DISPLAY_MODE_CUSTOM_MARKERS)
     {
       String[] menu = { getString(R.string.action_remove_marker) };
       builder.setItems(menu, new DialogInterface.OnClickListener()
@@ -207,7 +209,7 @@ public class MapFragment
         }
       });
     }
-    builder.show(getActivity().getSupportFragmentManager(), "DialogMarkerMenu");
+    builder.show(getActivity().getSupportFragmentManager(), TAG_DIALOG_MARKER_MENU);
     
     // Returning true consumes the click, so the map's default info window and camera move do not
     // run.
@@ -220,14 +222,13 @@ public class MapFragment
   
   public void onMarkerDragEnd(Marker marker)
   {
-    // The type values match MARKER_TYPE_EMARKER (1) and MARKER_TYPE_PEGMAN (2). Other types are
-    // ignored.
+    // Other marker types are ignored.
     switch (this.adapter.getType(marker))
     {
-    case 1: 
+    case MARKER_TYPE_EMARKER: 
       this.adapter.updateEMarker(marker);
       break;
-    case 2: 
+    case MARKER_TYPE_PEGMAN: 
       this.adapter.updatePegmanPosition(marker.getPosition());
       if (this.listener != null) {
         this.listener.onPegmanMoved(marker.getPosition());
@@ -373,17 +374,17 @@ public class MapFragment
   {
     switch (displayMode)
     {
-    // Any value other than 1 falls back to mode 0, so an out-of-range choice still leaves a valid
-    // mode.
+    // Any value other than km mode falls back to custom markers, so an out-of-range choice still
+    // leaves a valid mode.
     default: 
-      this.adapter.setDisplayMode(0);
+      this.adapter.setDisplayMode(GoogleMapsCursorAdapter.DISPLAY_MODE_CUSTOM_MARKERS);
       setIsLockButtonVisible(true);
       updateLock();
       
       break;
-    case 1: 
-      this.adapter.setDisplayMode(1);
-      // The lock button is hidden in mode 1, but updateLock still applies the adapter's lock state
+    case GoogleMapsCursorAdapter.DISPLAY_MODE_KM_MARKERS: 
+      this.adapter.setDisplayMode(GoogleMapsCursorAdapter.DISPLAY_MODE_KM_MARKERS);
+      // The lock button is hidden in km mode, but updateLock still applies the adapter's lock state
       // to map clicks.
       setIsLockButtonVisible(false);
       updateLock();
@@ -420,7 +421,7 @@ public class MapFragment
 
       }
     })
-    .setNegativeButton(17039360, null).show(getActivity().getSupportFragmentManager(), "ChangeDisplayMode");
+    .setNegativeButton(android.R.string.cancel, null).show(getActivity().getSupportFragmentManager(), TAG_DIALOG_CHANGE_DISPLAY_MODE);
   }
   
   public Pegman getPegman()

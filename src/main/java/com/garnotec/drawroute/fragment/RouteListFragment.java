@@ -21,6 +21,7 @@ import com.googlecode.androidannotations.annotations.ItemClick;
 import com.googlecode.androidannotations.annotations.ViewById;
 import com.garnotec.drawroute.R;
 import com.garnotec.drawroute.provider.DrawRouteContentProvider;
+import com.garnotec.drawroute.provider.table.TableRoute;
 import com.garnotec.drawroute.provider.utils.RouteUtils;
 
 import hk.garbenia.android.dialog.AlertDialogFragment;
@@ -33,7 +34,7 @@ public class RouteListFragment
     @ViewById
     ListView listViewRoute;
     private CursorAdapter adapter;
-    private static String[] FROM_COLUMNS = { "routename" };
+    private static String[] FROM_COLUMNS = { TableRoute.COLUMN_ROUTE_NAME };
     
     private static int[] TO_VIEWS = { 
         R.id.textViewRouteName };
@@ -77,7 +78,7 @@ public class RouteListFragment
       CursorLoader cursorLoader = new CursorLoader(getActivity(), 
           DrawRouteContentProvider.CONTENT_URI_ROUTE, null, 
           null, null, 
-          String.format("`%s` DESC", new Object[] { "timelastvisit" }));
+          String.format("`%s` DESC", new Object[] { TableRoute.COLUMN_LAST_VISIT_UNIX_TIME }));
       return cursorLoader;
     }
     
@@ -121,7 +122,7 @@ public class RouteListFragment
     public void selectRoute(int position) {
       // Selecting a route only updates its visit time. The loader's re-sort moves it to the top,
       // and onLoadFinished then reports the new selection.
-      Uri itemUri = DrawRouteContentProvider.getItemUri("route", RouteUtils.getId((Cursor) adapter.getItem(position)));
+      Uri itemUri = DrawRouteContentProvider.getItemUri(DrawRouteContentProvider.PATH_ROUTE, RouteUtils.getId((Cursor) adapter.getItem(position)));
       RouteUtils.ContentValuesBuilder builder = new RouteUtils.ContentValuesBuilder();
       builder.putLastVisitUnixTime(TimeUtils.currentUnixTime());
       getActivity().getContentResolver().update(itemUri, builder.create(), null, null);
@@ -137,17 +138,17 @@ public class RouteListFragment
         .setTitle(R.string.title_remove_route)
         .setCancelable(true)
         .setMessage(R.string.message_remove_route, new Object[] { routeName })
-        .setPositiveButton(17039370, new DialogInterface.OnClickListener()
+        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {
-            Uri uri = DrawRouteContentProvider.getItemUri("route", id);
+            Uri uri = DrawRouteContentProvider.getItemUri(DrawRouteContentProvider.PATH_ROUTE, id);
             // If this was the selected route, the reload puts the next most recent route on top
             // and notifies the listener.
             RouteListFragment.this.getActivity().getContentResolver().delete(uri, null, null);
           }
         })
-        .setNegativeButton(android.R.string.no, null).show(getActivity().getSupportFragmentManager(), "DialogRemoveRoute");
+        .setNegativeButton(android.R.string.no, null).show(getActivity().getSupportFragmentManager(), TAG_DIALOG_REMOVE_ROUTE);
       }
     }
     
@@ -188,7 +189,7 @@ public class RouteListFragment
     
     public void updateExportedRoute(int id, String shareCode)
     {
-      Uri itemUri = DrawRouteContentProvider.getItemUri("route", id);
+      Uri itemUri = DrawRouteContentProvider.getItemUri(DrawRouteContentProvider.PATH_ROUTE, id);
       RouteUtils.ContentValuesBuilder builder = new RouteUtils.ContentValuesBuilder();
       // Only the share code is written; the route's other columns are left unchanged.
       builder.putShareCode(shareCode);

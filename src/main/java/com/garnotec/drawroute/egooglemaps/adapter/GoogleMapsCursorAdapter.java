@@ -17,6 +17,7 @@ import com.garnotec.drawroute.egooglemaps.factory.EMarkerIconFactory;
 import com.garnotec.drawroute.egooglemaps.marker.EMarker;
 import com.garnotec.drawroute.egooglemaps.marker.Pegman;
 import com.garnotec.drawroute.provider.DrawRouteContentProvider;
+import com.garnotec.drawroute.provider.table.TableRoute;
 import com.garnotec.drawroute.provider.utils.RouteUtils;
 
 import hk.garbenia.android.utils.TimeUtils;
@@ -173,7 +174,7 @@ public class GoogleMapsCursorAdapter {
     private void loadFromCursor() {
         cursor.moveToFirst();
         routeId = RouteUtils.getId(cursor);
-        uri = DrawRouteContentProvider.getItemUri("route", RouteUtils.getId(cursor));
+        uri = DrawRouteContentProvider.getItemUri(DrawRouteContentProvider.PATH_ROUTE, RouteUtils.getId(cursor));
 
         String[] LocationArray = new String[]{};
         String[] elevationArray = new String[]{};
@@ -181,8 +182,8 @@ public class GoogleMapsCursorAdapter {
         try {
             // Markers are stored as "lat,lng|lat,lng|..." and heights as "h|h|..."; on any failure
             // the arrays stay empty and no markers are restored.
-            LocationArray = StringUtils.split(cursor.getString(cursor.getColumnIndex("markers")), '|');
-            elevationArray = StringUtils.split(cursor.getString(cursor.getColumnIndex("height")), '|');
+            LocationArray = StringUtils.split(cursor.getString(cursor.getColumnIndex(TableRoute.COLUMN_MARKERS)), '|');
+            elevationArray = StringUtils.split(cursor.getString(cursor.getColumnIndex(TableRoute.COLUMN_ELEVATIONS)), '|');
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,8 +236,8 @@ public class GoogleMapsCursorAdapter {
         eMarkers.get(position).setMarker(marker);
 
         updateDistance(position);
-        // The argument is DISPLAY_MODE_CUSTOM_MARKERS, i.e. 0, so every polyline is redrawn.
-        joinMarker(DISPLAY_MODE_CUSTOM_MARKERS);
+        // Every polyline is redrawn.
+        joinMarker(0);
         // Km markers from the segment before the moved marker onward depend on its position.
         generateKMEMarkers(position - 1);
 
@@ -269,8 +270,8 @@ public class GoogleMapsCursorAdapter {
         EMarker eMarker = new EMarker(googleMap, latLng, false);
         eMarker.setDistance(distance);
 
-        // Background 0 marks the zero-distance start marker, 1 every other one.
-        iconFactory.setBackgroundColor((distance == 0) ? 0 : 1);
+        // Blue marks the zero-distance start marker, green every other one.
+        iconFactory.setBackgroundColor((distance == 0) ? EMarkerIconFactory.COLOR_BLUE : EMarkerIconFactory.COLOR_GREEN);
         iconFactory.setDistance(distance);
         eMarker.setIcon(BitmapDescriptorFactory.fromBitmap(iconFactory.create()));
 
@@ -507,7 +508,7 @@ public class GoogleMapsCursorAdapter {
             }
 
             // Icons show the cumulative distance, so they are regenerated along with it.
-            iconFactory.setBackgroundColor((i == 0) ? 0 : 1);
+            iconFactory.setBackgroundColor((i == 0) ? EMarkerIconFactory.COLOR_BLUE : EMarkerIconFactory.COLOR_GREEN);
             iconFactory.setDistance(eMarker.getDistance());
             eMarker.setIcon(BitmapDescriptorFactory.fromBitmap(iconFactory.create()));
         }

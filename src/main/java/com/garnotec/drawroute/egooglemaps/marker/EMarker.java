@@ -3,6 +3,7 @@ package com.garnotec.drawroute.egooglemaps.marker;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.garnotec.drawroute.fragment.MapFragment;
 
 /**
  * Holds elevation and distance beside the map marker; both start at 0 until set by the caller.
@@ -15,7 +16,7 @@ public class EMarker extends _Marker {
                    LatLng position,
                    boolean draggable) {
         MarkerOptions options = new MarkerOptions()
-                .title(Integer.toString(1))
+                .title(Integer.toString(MapFragment.MARKER_TYPE_EMARKER))
                 .position(position)
                 .draggable(draggable);
 

@@ -6,6 +6,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.garnotec.drawroute.R;
+import com.garnotec.drawroute.fragment.MapFragment;
 
 public class Pegman extends _Marker {
     public static final int[] ICON_RES = {
@@ -35,7 +36,7 @@ public class Pegman extends _Marker {
                   double heading,
                   double pitch) {
         MarkerOptions options = new MarkerOptions()
-                .title(Integer.toString(2))
+                .title(Integer.toString(MapFragment.MARKER_TYPE_PEGMAN))
                 .position(position)
                 .draggable(true);
 
