@@ -121,14 +121,12 @@ public class ElevationChartFragment
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader loader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 DrawRouteContentProvider.CONTENT_URI_ROUTE,
                 null,
                 null,
                 null,
                 String.format("`%s` DESC", TableRoute.COLUMN_LAST_VISIT_UNIX_TIME));
-
-        return loader;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class MapFragment
     this.googleMap.setOnMyLocationButtonClickListener(this);
     this.googleMap.setInfoWindowAdapter(this);
     this.googleMap.setMyLocationEnabled(true);
-    (getActivity().getSupportLoaderManager()).initLoader(2, null, this);
+    getActivity().getSupportLoaderManager().initLoader(2, null, this);
     // This runs after the adapter is ready because updateLock reads its lock state and sets the
     // map click listener to match.
     updateLock();
@@ -100,11 +100,10 @@ public class MapFragment
   
   public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
     // Newest visit first, so the first row is the route that was selected most recently.
-    CursorLoader cursorLoader = new CursorLoader(getActivity(), 
+    return new CursorLoader(getActivity(), 
         DrawRouteContentProvider.CONTENT_URI_ROUTE, null, 
         null, null, 
-        String.format("`%s` DESC", new Object[] { TableRoute.COLUMN_LAST_VISIT_UNIX_TIME }));
-    return cursorLoader;
+        String.format("`%s` DESC", TableRoute.COLUMN_LAST_VISIT_UNIX_TIME));
   }
   
   public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
@@ -178,7 +177,7 @@ public class MapFragment
   {
     EMarker eMarker = this.adapter.getItem(marker);
     AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity())
-    .setTitle(String.format("%.1f km", new Object[] {Float.valueOf(eMarker.getDistance() / 1000.0F) }))
+    .setTitle(String.format("%.1f km", eMarker.getDistance() / 1000.0F))
     .setCancelable(true)
     .setPositiveButton(R.string.action_street_view, new DialogInterface.OnClickListener()
     {
@@ -513,10 +512,10 @@ public class MapFragment
     }
   }
   
-  public static abstract interface MapFragmentEventListener
+  public interface MapFragmentEventListener
   {
-    public abstract void onMapLoadFinished();
+    void onMapLoadFinished();
     
-    public abstract void onPegmanMoved(LatLng latLng);
+    void onPegmanMoved(LatLng latLng);
   }
 }

@@ -60,7 +60,7 @@ public class RouteListFragment
           View imageViewRemove = view.findViewById(R.id.imageViewRemoveRoute);
           // The id and name go on the view itself because row views are recycled. The click
           // handler reads them back instead of holding on to the cursor position.
-          imageViewRemove.setTag(R.id.route_id, Integer.valueOf(RouteUtils.getId(cursor)));
+          imageViewRemove.setTag(R.id.route_id, RouteUtils.getId(cursor));
           imageViewRemove.setTag(R.id.route_name, RouteUtils.getRouteName(cursor));
           imageViewRemove.setOnClickListener(RouteListFragment.this);
           // The last remaining route cannot be removed
@@ -75,11 +75,10 @@ public class RouteListFragment
 
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle)
     {
-      CursorLoader cursorLoader = new CursorLoader(getActivity(), 
+      return new CursorLoader(getActivity(), 
           DrawRouteContentProvider.CONTENT_URI_ROUTE, null, 
           null, null, 
-          String.format("`%s` DESC", new Object[] { TableRoute.COLUMN_LAST_VISIT_UNIX_TIME }));
-      return cursorLoader;
+          String.format("`%s` DESC", TableRoute.COLUMN_LAST_VISIT_UNIX_TIME));
     }
     
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
@@ -132,12 +131,12 @@ public class RouteListFragment
       switch (view.getId())
       {
       case R.id.imageViewRemoveRoute: 
-        final int id = ((Integer)view.getTag(R.id.route_id)).intValue();
-        String routeName = (String)view.getTag(R.id.route_name);
+        final int id = (Integer) view.getTag(R.id.route_id);
+        String routeName = (String) view.getTag(R.id.route_name);
         new AlertDialogFragment.Builder(getActivity())
         .setTitle(R.string.title_remove_route)
         .setCancelable(true)
-        .setMessage(R.string.message_remove_route, new Object[] { routeName })
+        .setMessage(R.string.message_remove_route, routeName)
         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
@@ -196,9 +195,9 @@ public class RouteListFragment
       getActivity().getContentResolver().update(itemUri, builder.create(), null, null);
     }
     
-    public static abstract interface RouteListFragmentFragmentEventListener
+    public interface RouteListFragmentFragmentEventListener
     {
-      public abstract void onRouteSelectionChanged(int routeId, String routeName);
+      void onRouteSelectionChanged(int routeId, String routeName);
     }
 
 }

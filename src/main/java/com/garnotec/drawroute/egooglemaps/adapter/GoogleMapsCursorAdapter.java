@@ -95,21 +95,15 @@ public class GoogleMapsCursorAdapter {
     }
 
     public EMarker getItem(Marker marker) {
-        EMarker marker1;
-
         switch (displayMode) {
             case DISPLAY_MODE_KM_MARKERS:
                 // The snippet indexes the list for the current display mode, so a marker from the
                 // other list gives the wrong item.
-                marker1 = eKMMarkers.get(getPosition(marker));
-                break;
+                return eKMMarkers.get(getPosition(marker));
             case DISPLAY_MODE_CUSTOM_MARKERS:
             default:
-                marker1 = eMarkers.get(getPosition(marker));
-                break;
+                return eMarkers.get(getPosition(marker));
         }
-
-        return marker1;
     }
 
     public Cursor getCursor() {
