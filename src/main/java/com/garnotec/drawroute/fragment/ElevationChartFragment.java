@@ -231,18 +231,18 @@ public class ElevationChartFragment
         int i;
 
         // init markers array
-        String _markers = RouteUtils.getMarkers(cursor);
+        String routeMarkers = RouteUtils.getMarkers(cursor);
         // Markers are stored as "lat,lng" entries separated by '|'.
-        String[] _markerArray = StringUtils.split(_markers, '|');
+        String[] markerArray = StringUtils.split(routeMarkers, '|');
 
-        markers = new float[_markerArray.length][2];
-        distances = new float[_markerArray.length];
+        markers = new float[markerArray.length][2];
+        distances = new float[markerArray.length];
 
         // compute distances
-        for (i = 0; i < _markerArray.length; i++) {
-            String[] _LatLng = StringUtils.split(_markerArray[i], ',');
-            markers[i][0] = Float.parseFloat(_LatLng[0]);
-            markers[i][1] = Float.parseFloat(_LatLng[1]);
+        for (i = 0; i < markerArray.length; i++) {
+            String[] latLng = StringUtils.split(markerArray[i], ',');
+            markers[i][0] = Float.parseFloat(latLng[0]);
+            markers[i][1] = Float.parseFloat(latLng[1]);
 
             // The first point starts the route at distance 0.
             if (i == 0) {

@@ -49,7 +49,7 @@ public class RouteListFragment
     }
 
     @AfterViews
-    void iniViews()
+    void initViews()
     {
       setRetainInstance(true);
       adapter = new SimpleCursorAdapter(getActivity(), 

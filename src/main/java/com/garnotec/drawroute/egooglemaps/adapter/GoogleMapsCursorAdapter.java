@@ -170,27 +170,27 @@ public class GoogleMapsCursorAdapter {
         routeId = RouteUtils.getId(cursor);
         uri = DrawRouteContentProvider.getItemUri(DrawRouteContentProvider.PATH_ROUTE, RouteUtils.getId(cursor));
 
-        String[] LocationArray = new String[]{};
+        String[] locationArray = new String[]{};
         String[] elevationArray = new String[]{};
 
         try {
             // Markers are stored as "lat,lng|lat,lng|..." and heights as "h|h|..."; on any failure
             // the arrays stay empty and no markers are restored.
-            LocationArray = StringUtils.split(cursor.getString(cursor.getColumnIndex(TableRoute.COLUMN_MARKERS)), '|');
+            locationArray = StringUtils.split(cursor.getString(cursor.getColumnIndex(TableRoute.COLUMN_MARKERS)), '|');
             elevationArray = StringUtils.split(cursor.getString(cursor.getColumnIndex(TableRoute.COLUMN_ELEVATIONS)), '|');
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         //restore custom markers
-        for (int i = 0; i < LocationArray.length; i++) {
-            String[] latLng = StringUtils.split(LocationArray[i], ',');
+        for (int i = 0; i < locationArray.length; i++) {
+            String[] latLng = StringUtils.split(locationArray[i], ',');
 
             restoreEMarker(new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])));
 
             // Elevations are only applied when their count matches the marker count; otherwise
             // every marker gets 0.
-            if (elevationArray.length == LocationArray.length) {
+            if (elevationArray.length == locationArray.length) {
                 eMarkers.get(i).setElevation(Float.parseFloat(elevationArray[i]));
             } else {
                 eMarkers.get(i).setElevation(0);
@@ -539,17 +539,17 @@ public class GoogleMapsCursorAdapter {
     }
 
     public void writeToDatabase() {
-        String[] distanceArray = new String[eMarkers.size()];
+        String[] locationArray = new String[eMarkers.size()];
         String[] elevationArray = new String[eMarkers.size()];
         RouteUtils.ContentValuesBuilder builder = new RouteUtils.ContentValuesBuilder();
         for (int i = 0; i < eMarkers.size(); i++) {
             EMarker eMarker = eMarkers.get(i);
             // Locale.ENGLISH keeps '.' as the decimal separator so the ',' and '|' delimiters read
             // back correctly in loadFromCursor.
-            distanceArray[i] = String.format(Locale.ENGLISH, "%f,%f", eMarker.getPosition().latitude, eMarker.getPosition().longitude);
+            locationArray[i] = String.format(Locale.ENGLISH, "%f,%f", eMarker.getPosition().latitude, eMarker.getPosition().longitude);
             elevationArray[i] = Float.toString(eMarker.getElevation());
         }
-        builder.putMarkers(StringUtils.join(distanceArray, '|'));
+        builder.putMarkers(StringUtils.join(locationArray, '|'));
         builder.putElevations(StringUtils.join(elevationArray, '|'));
         builder.putCreationUnixTime(TimeUtils.currentUnixTime());
 
