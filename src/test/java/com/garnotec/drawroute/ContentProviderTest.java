@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the routes' content provider, as the manifest registers it. */
+/** The routes' content provider, as the manifest registers it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProviderTest {
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

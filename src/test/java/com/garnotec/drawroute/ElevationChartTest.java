@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the elevation chart of the current route, from the elevation service. */
+/** The elevation chart of the current route, from the elevation service. */
 @RunWith(RobolectricTestRunner.class)
 public class ElevationChartTest {
 	@Before

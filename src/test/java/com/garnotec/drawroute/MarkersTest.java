@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 6: drawing a route by tapping the map, and the rules of its markers. */
+/** Drawing a route by tapping the map, and the rules of its markers. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkersTest {
 	/** A route 3 km long from west to east, on which the camera settles at start. */

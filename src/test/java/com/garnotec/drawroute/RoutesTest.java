@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 7 to 12: the main screen, its drawer of routes and the route menu. */
+/** The main screen, its drawer of routes and the route menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
 	/** The drawer's list: the route list fragment's view, which takes the fragment's id. */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 15: exporting a route to the share server, importing one back, and sharing its code. */
+/** Exporting a route to the share server, importing one back, and sharing its code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private static final String MARKERS = "22.300000,114.100000|22.310000,114.120000";

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: street view at a marker, with a small map whose pegman follows the panorama. */
+/** Street view at a marker, with a small map whose pegman follows the panorama. */
 @RunWith(RobolectricTestRunner.class)
 public class StreetViewTest {
 	/** Opens street view from the marker menu of the route's first marker. */

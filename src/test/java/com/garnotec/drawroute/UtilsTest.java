@@ -44,7 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 19: the hk.garbenia.android.utils calls, and the rules of addresses, device ids and marker labels. */
+/** The hk.garbenia.android.utils calls, and the rules of addresses, device ids and marker labels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UtilsTest.AddressGeocoder.class)
 public class UtilsTest {
