@@ -147,13 +147,9 @@ public class GoogleMapsCursorAdapter {
         if (!ignoreCursorUpdate) {
             this.cursor = cursor;
 
-            // Clearing the map also removes km markers and the pegman from it, but eKMMarkers is
-            // not cleared here; loadFromCursor rebuilds it from index 0, which removes the stale
-            // entries. The pegman is put back as it stood.
-            googleMap.clear();
-            if (pegman != null) {
-                pegman = new Pegman(googleMap, pegman.getPosition(), pegman.getHeading(), pegman.getPitch());
-            }
+            // Clearing the map also removes km markers from it, but eKMMarkers is not cleared
+            // here; loadFromCursor rebuilds it from index 0, which removes the stale entries.
+            clearMap();
             eMarkers.clear();
             polylines.clear();
 
@@ -378,10 +374,7 @@ public class GoogleMapsCursorAdapter {
     }
 
     public void removeAllEMarkers() {
-        googleMap.clear();
-        if (pegman != null) {
-            pegman = new Pegman(googleMap, pegman.getPosition(), pegman.getHeading(), pegman.getPitch());
-        }
+        clearMap();
         eMarkers.clear();
         eKMMarkers.clear();
         polylines.clear();
@@ -443,6 +436,16 @@ public class GoogleMapsCursorAdapter {
                     eKMMarkers.get(i).setVisible(eKMMarkersVisibility);
                 }
             }
+        }
+    }
+
+    /**
+     * Clears the map; a pegman on it is put back as it stood.
+     */
+    private void clearMap() {
+        googleMap.clear();
+        if (pegman != null) {
+            pegman = new Pegman(googleMap, pegman.getPosition(), pegman.getHeading(), pegman.getPitch());
         }
     }
 
